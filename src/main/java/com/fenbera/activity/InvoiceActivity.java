@@ -82,7 +82,7 @@ public class InvoiceActivity extends BaseActivity {
 			switch (msg.what) {
 			case ONSUCCESS:
 				imageLoader.displayImage(
-						"http://203.0.113.10/PayApi/" + imageUrl,
+						GetDataHelper.SERVER + "/PayApi/" + imageUrl,
 						image, options);
 				break;
 			}

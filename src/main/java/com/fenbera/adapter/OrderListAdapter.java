@@ -95,7 +95,7 @@ public class OrderListAdapter extends BaseAdapter {
         vh.tv_lx.setText(showOrder.getRateMoney());
         // The flag image URL is the fixed server path plus the order's image name as given; a null
         // name is appended as the text "null".
-        imageLoader.displayImage("http://203.0.113.10/HuaBeiShouyinApi/Images/"+showOrder.getCountryImage(), vh.iv_country, options);
+        imageLoader.displayImage(GetDataHelper.SERVER + "/HuaBeiShouyinApi/Images/"+showOrder.getCountryImage(), vh.iv_country, options);
         // Status matching is exact string equality on the server's text, so any other wording, or
         // null, falls to the last branch with all buttons hidden.
         if("待银行处理".equals(showOrder.getCaseStatus())) {

@@ -27,8 +27,10 @@ import org.json.JSONObject;
  */
 public class GetDataHelper {
 
-	public static final String BASEURL = "http://203.0.113.10/HuabeiShouyinApi/api";
-	public static final String BASEURL_IMAGE = "http://203.0.113.10/HuaBeiShouyinApi/Images/";
+	/** 服务器地址，可由系统属性 huabei.server 设置 */
+	public static final String SERVER = System.getProperty("huabei.server", "http://203.0.113.10");
+	public static final String BASEURL = SERVER + "/HuabeiShouyinApi/api";
+	public static final String BASEURL_IMAGE = SERVER + "/HuaBeiShouyinApi/Images/";
 
 	public static final String URL_LatestVersion = BASEURL + "/Version/LatestVersion";
 	public static final String URL_LOGIN = BASEURL + "/user/login2";

@@ -87,7 +87,7 @@ public class ImagePagerActivity extends FragmentActivity {
 				}
 				// Always exactly one page: the fixed host path plus the file name, e.g.
 				// "Images/a.jpg" becomes ".../demo/Images/a.jpg".
-				String[] urls = new String[] { "http://203.0.113.10/demo/Images/" + imageUrl };
+				String[] urls = new String[] { GetDataHelper.SERVER + "/demo/Images/" + imageUrl };
 				ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
 				mPager.setAdapter(mAdapter);
 				break;

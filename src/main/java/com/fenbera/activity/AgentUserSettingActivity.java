@@ -1,0 +1,5 @@
+package com.fenbera.activity;
+
+// SKELETON: compile-only, to be written for real
+public class AgentUserSettingActivity extends BaseActivity {
+}
