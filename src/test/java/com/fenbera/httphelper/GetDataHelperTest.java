@@ -82,6 +82,7 @@ public class GetDataHelperTest {
 		JSONArray rows = orders.getJSONArray("Body");
 		assertEquals(huabei, rows.getJSONObject(0).getString("CaseNumber"));
 		assertEquals("100.32", rows.getJSONObject(0).getString("RateMoney"));
+		assertEquals("赵六", rows.getJSONObject(0).getString("CardName"));
 		assertEquals(quick, rows.getJSONObject(1).getString("CaseNumber"));
 		assertEquals("日本", rows.getJSONObject(1).getString("Country"));
 		assertEquals("6150.00", rows.getJSONObject(1).getString("RateMoney"));
