@@ -164,7 +164,8 @@ public class BTLib extends CommonLib implements DataListener {
 	public void setBTMode(int mode) throws Exception {
 		// Modes are bit sets, and 3 means both transports. Requesting a single unsupported
 		// transport throws. A combined request instead has the unsupported bit cleared. For
-		// example, 3 on a device without BLE gives 3 & ~2 = 1.
+		// example, 3 on a device without BLE gives 3 & ~2 = 1. The mode applied is kept in btMode,
+		// which scanBTDevice and the state receiver read.
 		int tempMode = mode;
 		if(!context.getPackageManager().hasSystemFeature(FEATURE_BLUETOOTH_LE)) {
 			if(mode==BT_MODE_BLE) throw new Exception("no support BLE!");			
@@ -182,6 +183,7 @@ public class BTLib extends CommonLib implements DataListener {
 		}
 
 		btDevice.setBTMode(tempMode);
+		btMode = tempMode;
 	}
 	
 	@Override

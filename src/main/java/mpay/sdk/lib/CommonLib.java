@@ -581,7 +581,7 @@ import mpay.sdk.lib.util.Util;
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), null);
+									Commands.getResponseMessage(pData1), currentAction);
 				
 						clearAll();
 						scheduleNext();
