@@ -62,11 +62,12 @@ final class CBdevice extends device {
 	}
 
 	/**
-	 * 關閉socket；讀取迴圈因此出錯時會回報斷線
+	 * 關閉socket並中斷讀取的執行緒；讀取因此出錯時會回報斷線
 	 */
 	void close() {
 		if (mSocketThread != null) {
 			mSocketThread.close();
+			mSocketThread.interrupt();
 			mSocketThread = null;
 		}
 	}
