@@ -48,7 +48,9 @@ import javax.crypto.spec.SecretKeySpec;
  * interceptor sets up. It pairs with PIN {@link #pin}, shows itself to discovery and LE scans, and
  * answers each request frame (1B|2B, LEN, CMD, DATA, XOR) with a frame (1C|2C, LEN, SW, DATA, XOR)
  * computed from the request and its own state: version, serial number, battery, a swiped magnetic
- * card, an IC card answering APDUs, stored keys and parameters, DES and X9.9 MAC with its keys.
+ * card (read once), an IC card answering APDUs, stored keys and terminal parameters (type 01 goes
+ * into the IC data of TransactionStart), DES and X9.9 MAC with its keys, error statuses (03 bad
+ * XOR, 05 no swipe, 12 no card, 02 bad fields, A0 no card for a transaction, 01 unknown command).
  * Answers over 32 bytes to ICCAccess/TransactionStart go as "next package" (0A) first and follow on
  * the SDK's "send next" request. Tests may mute a command or corrupt the next reply.
  */
@@ -276,6 +278,12 @@ public final class CardReader {
 	private String answer(String cmd, String d) {
 		List<String> v = lv(d);
 		switch (cmd) {
+			case "1011": {
+				if (swiped == null) return "05";
+				String track = lvs(swiped);
+				swiped = null;
+				return "00" + track;
+			}
 			case "2521": return "00" + ascii(VERSION);
 			case "2522": shadowOf(device).setName(new String(HEX.parseHex(d), StandardCharsets.US_ASCII)); return "00";
 			case "2524": return "00" + sn;
