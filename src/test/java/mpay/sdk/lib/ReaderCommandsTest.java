@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +121,7 @@ public class ReaderCommandsTest {
 	}
 
 	@Test
-	public void timeoutReaderErrorCrcErrorCancelAndGiveUp() {
+	public void timeoutReaderErrorCrcErrorCancelAndGiveUp() throws Exception {
 		rig.reader.mute("2535");
 		lib.cmdICCStatus(1000);
 		lib.cmdGetVersion(5000);
@@ -135,7 +137,7 @@ public class ReaderCommandsTest {
 		rig.reader.mute("1011");	// waits for a swipe that never comes
 		lib.cmdMagneticCardRead(0);
 		lib.cmdGetReaderSN(5000);
-		while (!rig.reader.requests.contains("1B0002101118")) Rig.idle(10);
+		rig.until(() -> rig.reader.requests.contains("1B0002101118"));
 		lib.cancelCurrentCommand();
 		assertEquals("onGetReaderSN true 3132333435", rig.await("onGetReaderSN"));
 		lib.cmdMagneticCardRead(0);
@@ -143,6 +145,9 @@ public class ReaderCommandsTest {
 		lib.cmdGiveUpAction(5000);
 		assertEquals("onGiveUpAction true", rig.await("onGiveUpAction"));
 		Rig.idle(1000);
+		Thread.sleep(200);
+		Rig.idle(10);
+		assertEquals(1, Collections.frequency(rig.reader.requests, "1B0002252418"));	// the queued one never went out
 		assertFalse(rig.log.toString().contains("onGetReaderSN"));
 	}
 }

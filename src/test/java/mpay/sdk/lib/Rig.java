@@ -13,10 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mpay.sdk.lib.interfaces.BluetoothListener;
 import mpay.sdk.lib.interfaces.CommandListener;
@@ -64,18 +64,26 @@ final class Rig {
 
 	/** Runs the clock until a callback starting with this text is logged; takes it off the log. */
 	String await(String prefix) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (true) {
+		String[] hit = new String[1];
+		until(() -> {
 			synchronized (log) {
 				for (Iterator<String> i = log.iterator(); i.hasNext(); ) {
-					String s = i.next();
-					if (s.startsWith(prefix)) {
+					if ((hit[0] = i.next()).startsWith(prefix)) {
 						i.remove();
-						return s;
+						return true;
 					}
 				}
 			}
-			assertTrue("no " + prefix + " in " + log, System.currentTimeMillis() < end);
+			return false;
+		});
+		return hit[0];
+	}
+
+	/** Runs the main looper and the clock, with short real pauses for the SDK's and the reader's threads. */
+	void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out; callbacks: " + log, System.currentTimeMillis() < end);
 			idle(10);
 			try {
 				Thread.sleep(2);
