@@ -131,7 +131,7 @@ public class ResetpwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFail(String msg) {
                 hideProgress();
-                Toast.makeText(ResetpwdActivity.this, "注册失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ResetpwdActivity.this, "重置密码失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

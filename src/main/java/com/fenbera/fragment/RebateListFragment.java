@@ -81,9 +81,9 @@ public class RebateListFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads on result code 200 using the current mPage, so it appends the next page instead
-		// of restarting from page 0.
+		// Reloads on result code 200 from page 0, so the reply replaces the list.
 		if (resultCode == 200) {
+			mPage = 0;
 			initData2();
 		}
 	};

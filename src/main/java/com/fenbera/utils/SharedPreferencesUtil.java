@@ -13,8 +13,8 @@ public class SharedPreferencesUtil {
 	private static final String CONFIG = "config";
 
 	/** 登录时保存的用户信息 */
-	private static final String[] USER_INFO_KEYS = { "Id", "UserName", "UserPhone", "UserReferee", "UserRegTime",
-			"UserEndTime", "RemainDays", "UserXufeiMoney", "Status", "User_UserType", "User_ExtendCode",
+	private static final String[] USER_INFO_KEYS = { "Id", "UserName", "UserPassward", "UserPhone", "UserReferee", "UserRegTime",
+			"UserEndTime", "RemainDays", "UserXufeiMoney", "Status", "Key", "User_UserType", "User_ExtendCode",
 			"User_IssuingBank", "User_CardName", "User_CardNumber", "User_PaymentMethod", "User_RealNameStatus " };
 
 	private static SharedPreferences getPreferences() {
