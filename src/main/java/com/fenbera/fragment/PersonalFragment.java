@@ -376,9 +376,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject((String)object);
 					int code = jsonObject.optInt("Success");
-					// getJSONObject throws if "Body" is missing, which ends up in the catch, so
-					// even a code-2 reply without a body never reaches goLogin.
-					JSONObject bodyObject = jsonObject.getJSONObject("Body");
+					// "Body" is read only for code 1, so a code-2 reply without a body still
+					// reaches goLogin.
+					JSONObject bodyObject = code == 1 ? jsonObject.getJSONObject("Body") : new JSONObject();
 					String TotalAmount = bodyObject.optString("TotalAmount");//总金额
 					String TotalUnpaiedAmount = bodyObject.optString("TotalUnpaiedAmount");//未支付订单金额
 					String AvailableAmount = bodyObject.optString("AvailableAmount");//当前可以花的金额

@@ -277,9 +277,9 @@ public class PersonalFragment2 extends Fragment implements View.OnClickListener 
 				try {
 					JSONObject jsonObject = new JSONObject((String) object);
 					int code = jsonObject.optInt("Success");
-					// getJSONObject throws when Body is missing, so even a code 2 reply without a
-					// body skips the login redirect and only logs the exception.
-					JSONObject bodyObject = jsonObject.getJSONObject("Body");
+					// Body is read only for code 1, so a code 2 reply without a body still reaches
+					// the login redirect.
+					JSONObject bodyObject = code == 1 ? jsonObject.getJSONObject("Body") : new JSONObject();
 					String TotalAmount = bodyObject.optString("TotalAmount");//总额度
 					String TotalUnpaiedAmount = bodyObject.optString("TotalUnpaiedAmount");//已提款
 					String AvailableAmount = bodyObject.optString("AvailableAmount");//可提款
