@@ -1,5 +1,6 @@
 package com.fenbera.activity;
 
+import static com.fenbera.TestSupport.answerDialog;
 import static com.fenbera.TestSupport.waitFor;
 import static com.fenbera.utils.SharedPreferencesUtil.GetStringConfig;
 import static org.junit.Assert.assertEquals;
@@ -51,13 +52,6 @@ public class LoginActivityTest {
 		return login;
 	}
 
-	/** The dialog the server's answer opened (the progress dialog is gone by then). */
-	private static AlertDialog answerDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		return dialog;
-	}
-
 	@Test
 	public void loginStoresTheUserOpensMainAndRemembersThePassword() {
 		LoginActivity login = submit("member1", TestSupport.PASSWORD, true);
@@ -95,12 +89,12 @@ public class LoginActivityTest {
 
 		((EditText) login.findViewById(R.id.password)).setText("654321");
 		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("用户名或密码错误", shadowOf(answerDialog()).getMessage().toString());
+		assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
 
 		// the expired account is refused with the server's message
 		LoginActivity expired = submit("expired1", TestSupport.PASSWORD, false);
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("到期"));
+		assertTrue(shadowOf(answerDialog()).getMessage().toString().contains("到期"));
 		assertFalse(login.isFinishing() || expired.isFinishing());
 		assertEquals("", GetStringConfig("UserName"));
 		assertNull(shadowOf(expired).getNextStartedActivity());
@@ -109,8 +103,8 @@ public class LoginActivityTest {
 	@Test
 	public void serverMessageIsShownBeforeGoingOn() {
 		LoginActivity login = submit("notice1", TestSupport.PASSWORD, false);
-		waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		AlertDialog dialog = answerDialog();
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("系统维护通知"));
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertFalse(login.isFinishing());
