@@ -87,7 +87,7 @@ public class IDVerificationActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || data.getData() == null || requestCode >= ivs.length) {
+		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
 		Bitmap bitmap = null;
