@@ -1,5 +1,19 @@
 package com.fenbera.activity;
 
-// SKELETON: compile-only, to be written for real
-public class AliPayActivity2 extends BaseActivity {
+import com.mivato.R;
+
+/**
+ * 支付宝网页收款：同 AliPayActivity，打开的是订单的 AliPayUrl
+ */
+public class AliPayActivity2 extends AliPayActivity {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_alipay3;
+	}
+
+	@Override
+	protected String getPayUrl() {
+		return huabeiOrder.getAliPayUrl();
+	}
 }

@@ -275,7 +275,7 @@ public class DownCodeActivity extends BaseActivity implements View.OnClickListen
 									}
 								});
 							} else {
-								Toast.makeText(DownCodeActivity.this, "提现失败，请重试", Toast.LENGTH_LONG).show();
+								Toast.makeText(DownCodeActivity.this, "下拨失败，请重试", Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {

@@ -215,6 +215,7 @@ public class HuabeiTxFragment extends Fragment implements View.OnClickListener {
 			mainActivity.hideProgress();
 			return;
 		}
+		mainActivity.hideProgress();
 	}
 
 	private void getPayCountries() {
