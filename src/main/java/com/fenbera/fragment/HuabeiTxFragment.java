@@ -174,6 +174,7 @@ public class HuabeiTxFragment extends Fragment implements View.OnClickListener {
 				public void negative() {
 				}
 			});
+			mainActivity.hideProgress();
 			return;
 		}
 		Countriy countriy= countriyList.get(mPosition);
