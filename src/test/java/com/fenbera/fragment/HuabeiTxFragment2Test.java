@@ -4,6 +4,7 @@ import static com.fenbera.TestSupport.answerDialog;
 import static com.fenbera.TestSupport.login;
 import static com.fenbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class HuabeiTxFragment2Test {
 		assertTrue(sheet.isShowing());
 		ViewGroup items = sheet.findViewById(R.id.lLayout_content);
 		items.getChildAt(which - 1).performClick();
-		assertTrue(!sheet.isShowing());
+		assertFalse(sheet.isShowing());
 		return ((TextView) sheet.findViewById(R.id.txt_title)).getText().toString();
 	}
 

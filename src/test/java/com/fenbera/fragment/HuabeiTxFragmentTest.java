@@ -5,6 +5,7 @@ import static com.fenbera.TestSupport.login;
 import static com.fenbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +105,7 @@ public class HuabeiTxFragmentTest {
 		type(R.id.et_name, "王五");
 		assertEquals("支付宝账号不正确", submit());
 		type(R.id.et_zfb_accounts, "wangwu@example.com");
-		assertEquals(null, submit());
+		assertNull(submit());
 	}
 
 	@Test
