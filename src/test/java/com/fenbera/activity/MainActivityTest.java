@@ -18,8 +18,12 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenbera.fragment.ConsumptionListFragment;
+import com.fenbera.fragment.HuabeiTxFragment2;
+import com.fenbera.fragment.OrderListFragment;
 import com.fenbera.fragment.PersonalFragment;
 import com.fenbera.fragment.PersonalFragment2;
+import com.fenbera.fragment.RebateListFragment;
 import com.fenbera.utils.SharedPreferencesUtil;
 import com.mivato.R;
 
@@ -89,13 +93,9 @@ public class MainActivityTest {
 		main.mTabHost.setCurrentTabByTag("HOME");
 		assertTrue(shown(main) instanceof PersonalFragment);
 
-		// the other tabs' fragments are written elsewhere: stand-ins under their tags, which the tabs find
-		FragmentManager fm = main.getSupportFragmentManager();
 		String[] tags = { "Square", "FOCUS", "ADD", "INFORMATION" };
-		for (String tag : tags) {
-			Fragment f = new Fragment();
-			fm.beginTransaction().add(R.id.realtabcontent, f, tag).hide(f).commit();
-		}
+		Class<?>[] tabs = { HuabeiTxFragment2.class, OrderListFragment.class, RebateListFragment.class,
+				ConsumptionListFragment.class };
 		int[] buttons = { R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4 };
 		String[] labels = { "刷卡", "订单", "返利", "收支" };
 		for (int i = 0; i < 4; i++) {
@@ -104,7 +104,7 @@ public class MainActivityTest {
 			assertEquals(labels[i], text(main, buttons[i]));
 			view(main, buttons[i]).performClick();
 			assertEquals(tags[i], main.mTabHost.getCurrentTabTag());
-			assertTrue(shown(main) == fm.findFragmentByTag(tags[i]));
+			assertTrue(tabs[i].isInstance(shown(main)));
 		}
 	}
 
