@@ -1,3 +1,4 @@
+/* Stand-in for the Bluetooth card reader, a device that can't be had here (see the class comment). */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

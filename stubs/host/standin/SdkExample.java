@@ -1,3 +1,4 @@
+/* The card-reader SDK's example for the README, run against the stand-in reader (see the class comment). */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
