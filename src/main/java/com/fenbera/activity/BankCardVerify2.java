@@ -164,51 +164,60 @@ public class BankCardVerify2 extends BaseActivity implements View.OnClickListene
 			}
 			showProgressDialog();
 			GetDataHelper.bindPaymentAccountForCard(Id, Telephone, CardName, CardNumber, IssuingBank, SubsidiaryBank,
-					(String) sp_province.getSelectedItem(), (String) sp_city.getSelectedItem(), new GetDataHelper.Callback() {
-
-				@Override
-				public void onSuccess(Object object) {
-					hideProgress();
-					try {
-						JSONObject jsonObject = new JSONObject((String) object);
-						int code = jsonObject.optInt("Success");
-						String ResponseMsg = jsonObject.optString("ResponseMsg");
-						if (code == 1) {
-							// 提现界面和个人中心都读这几项
-							SharedPreferencesUtil.SetStringConfig("User_CardNumber", CardNumber);
-							SharedPreferencesUtil.SetStringConfig("User_CardName", CardName);
-							SharedPreferencesUtil.SetStringConfig("User_IssuingBank", IssuingBank);
-							SharedPreferencesUtil.SetStringConfig("User_PaymentMethod", "BankCard");
-							Toast.makeText(BankCardVerify2.this, "绑定成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else if (code == 2) {
-							goLogin(true);
-						} else {
-							showDialog2("提示", TextUtils.isEmpty(ResponseMsg) ? "绑定失败，请重试" : ResponseMsg, new DialogCallBack() {
-
-								@Override
-								public void positive() {
-								}
-
-								@Override
-								public void negative() {
-								}
-							});
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onFail(String message) {
-					hideProgress();
-					Toast.makeText(BankCardVerify2.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
-				}
-			});
+					(String) sp_province.getSelectedItem(), (String) sp_city.getSelectedItem(),
+					bindCallback(this, CardNumber, CardName, IssuingBank, "BankCard"));
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 绑定银行卡和绑定支付宝共用：成功后保存提现帐号并关闭界面
+	 */
+	static GetDataHelper.Callback bindCallback(final BaseActivity activity, final String CardNumber,
+			final String CardName, final String IssuingBank, final String PaymentMethod) {
+		return new GetDataHelper.Callback() {
+
+			@Override
+			public void onSuccess(Object object) {
+				activity.hideProgress();
+				try {
+					JSONObject jsonObject = new JSONObject((String) object);
+					int code = jsonObject.optInt("Success");
+					String ResponseMsg = jsonObject.optString("ResponseMsg");
+					if (code == 1) {
+						// 提现界面和个人中心都读这几项
+						SharedPreferencesUtil.SetStringConfig("User_CardNumber", CardNumber);
+						SharedPreferencesUtil.SetStringConfig("User_CardName", CardName);
+						SharedPreferencesUtil.SetStringConfig("User_IssuingBank", IssuingBank);
+						SharedPreferencesUtil.SetStringConfig("User_PaymentMethod", PaymentMethod);
+						Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
+						activity.finish();
+					} else if (code == 2) {
+						activity.goLogin(true);
+					} else {
+						activity.showDialog2("提示", TextUtils.isEmpty(ResponseMsg) ? "绑定失败，请重试" : ResponseMsg, new DialogCallBack() {
+
+							@Override
+							public void positive() {
+							}
+
+							@Override
+							public void negative() {
+							}
+						});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFail(String message) {
+				activity.hideProgress();
+				Toast.makeText(activity, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
+			}
+		};
 	}
 }

@@ -10,12 +10,8 @@ import android.widget.Toast;
 
 import com.mivato.R;
 import com.fenbera.httphelper.GetDataHelper;
-import com.fenbera.utils.DialogCallBack;
 import com.fenbera.utils.SharedPreferencesUtil;
 import com.fenbera.utils.StringUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 绑定支付宝提现账号
@@ -78,48 +74,8 @@ public class BankCardVerify3 extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			showProgressDialog();
-			GetDataHelper.bindPaymentAccountForAlipay(Id, Telephone, CardName, CardNumber, new GetDataHelper.Callback() {
-
-				@Override
-				public void onSuccess(Object object) {
-					hideProgress();
-					try {
-						JSONObject jsonObject = new JSONObject((String) object);
-						int code = jsonObject.optInt("Success");
-						String ResponseMsg = jsonObject.optString("ResponseMsg");
-						if (code == 1) {
-							// 提现界面和个人中心都读这几项
-							SharedPreferencesUtil.SetStringConfig("User_CardNumber", CardNumber);
-							SharedPreferencesUtil.SetStringConfig("User_CardName", CardName);
-							SharedPreferencesUtil.SetStringConfig("User_IssuingBank", "支付宝");
-							SharedPreferencesUtil.SetStringConfig("User_PaymentMethod", "Alipay");
-							Toast.makeText(BankCardVerify3.this, "绑定成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else if (code == 2) {
-							goLogin(true);
-						} else {
-							showDialog2("提示", TextUtils.isEmpty(ResponseMsg) ? "绑定失败，请重试" : ResponseMsg, new DialogCallBack() {
-
-								@Override
-								public void positive() {
-								}
-
-								@Override
-								public void negative() {
-								}
-							});
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onFail(String message) {
-					hideProgress();
-					Toast.makeText(BankCardVerify3.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
-				}
-			});
+			GetDataHelper.bindPaymentAccountForAlipay(Id, Telephone, CardName, CardNumber,
+					BankCardVerify2.bindCallback(this, CardNumber, CardName, "支付宝", "Alipay"));
 			break;
 		default:
 			break;
