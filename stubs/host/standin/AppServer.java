@@ -86,6 +86,8 @@ public class AppServer {
 	private final JSONObject db;
 	private final Set<String> online = new HashSet<>();
 	private final Map<String, Integer> noticesSeen = new HashMap<>();
+	/** 每台设备（PhoneCode）上次登录成功时发给它的 Key */
+	private final Map<String, String> deviceKeys = new HashMap<>();
 	private final Map<String, Api> api = new HashMap<>();
 	private int seq;
 
@@ -455,7 +457,8 @@ public class AppServer {
 	private JSONObject login(Req r) throws JSONException {
 		JSONObject u = find("Users", "UserName", r.get("UserName"));
 		String pw = r.get("Password");
-		if (u == null || !(u.optString("Password").equals(undes(u.optString("Key"), pw))
+		if (u == null || !(u.optString("Password").equals(undes(deviceKeys.get(r.get("PhoneCode")), pw))
+				|| u.optString("Password").equals(undes(u.optString("Key"), pw))
 				|| u.optString("Password").equals(undes("", pw)))) {
 			throw fail("用户名或密码错误");
 		}
@@ -464,6 +467,7 @@ public class AppServer {
 			throw fail("您的账户已于" + end + "到期，请续费后再登录");
 		}
 		online.add(u.optString("UserName"));
+		deviceKeys.put(r.get("PhoneCode"), u.optString("Key"));
 		JSONObject body = pick(u, USER_INFO);
 		body.put("RemainDays", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), end)));
 		return ok(body, u.optString("LoginMsg"));

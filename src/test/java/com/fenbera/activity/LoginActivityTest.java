@@ -78,6 +78,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void anotherUserLogsInWithoutALogoutBetween() {
+		waitFor(submit("member1", TestSupport.PASSWORD, true)::isFinishing);
+		LoginActivity login = submit("member2", TestSupport.PASSWORD, false);
+		waitFor(login::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("member2", GetStringConfig("UserName"));
+	}
+
+	@Test
 	public void refusedLoginsShowTheirMessages() {
 		LoginActivity login = submit("", TestSupport.PASSWORD, false);
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
