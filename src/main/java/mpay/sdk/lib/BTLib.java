@@ -49,10 +49,10 @@ public class BTLib extends CommonLib implements DataListener {
 		//only classic Bluetooth is available, so don't try BLE first when connecting
 		if(mode == BT_MODE_CB) btDevice.setBLEFirst(false);
 		// btMode starts at BT_MODE_BLE, so here the else branch runs and pushes that mode to the
-		// device.
+		// device, or BT_MODE_CB on a device without BLE.
 		if(btMode==0){
 			btMode=getBTMode();
-		} else setBTMode(btMode);
+		} else setBTMode(bleSupported ? btMode : BT_MODE_CB);
    		btDevice.setDataListener(this);
 
 		listenStateChanges = listenOnStateChanges;
@@ -518,7 +518,7 @@ public class BTLib extends CommonLib implements DataListener {
 			        if (btMode == 3) {//only combination mode
 			        	bIsBtEnabled |= BluetoothAdapter.getDefaultAdapter().isEnabled();
 			        }
-			        btListener.onBluetoothState(bIsBtEnabled);
+			        if (btListener!=null) btListener.onBluetoothState(bIsBtEnabled);
 			    }
 		}
 	}
@@ -536,8 +536,9 @@ public class BTLib extends CommonLib implements DataListener {
 	}
 
 	public void resumeListenBluetooth() {
-		// A new receiver is created on each call. Only the newest one is kept in stateReceiver for
-		// later unregistering.
+		// An earlier receiver is unregistered first, so only the new one kept in stateReceiver is
+		// registered.
+		pauseListenBluetooth();
 		stateReceiver = new BluetoothStateReceiver();
 		//register a receiver for Bluetooth adapter state changes
 		final IntentFilter BLUETOOTH_INTENTS = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);

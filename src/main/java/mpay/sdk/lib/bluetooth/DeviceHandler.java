@@ -21,9 +21,9 @@ final class DeviceHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.arg1) {
 			case device.MESSAGE_CONNECTED: {
+				device.mIsConnect = true;
 				if (mOwner.mConnectListener != null) {
 					mOwner.mConnectListener.onBluetoothConnectSuccess();
-					device.mIsConnect = true;
 					
 					if (device.sDebug) {
 						Log.i("device", " :" + device.mIsConnect);
@@ -32,8 +32,8 @@ final class DeviceHandler extends Handler {
 				break;
 			}
 			case device.MESSAGE_CONNECT_FAIL: {
+				device.mIsConnect = false;
 				if (mOwner.mConnectListener != null) {
-					device.mIsConnect = false;
 					mOwner.mConnectListener.onBluetoothConnectFailed();
 					
 					if (device.sDebug) {
@@ -44,8 +44,8 @@ final class DeviceHandler extends Handler {
 				break;
 			}
 			case device.MESSAGE_DISCONNECTED: {
+				device.mIsConnect = false;
 				if (mOwner.mConnectListener != null) {
-					device.mIsConnect = false;
 					mOwner.mConnectListener.onBluetoothDisconnected();
 					
 					if (device.sDebug) {
