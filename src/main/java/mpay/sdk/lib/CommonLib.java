@@ -231,10 +231,10 @@ import mpay.sdk.lib.util.Util;
 			synchronized (lock) {
 				if(handler!=null)
 					handler.removeCallbacks(commandRunnable);
-				// When nothing is running, the head of the queue has not started yet and is
-				// dropped. This throws if the queue is empty. When something is running, its task
-				// is already off the queue, so only the flag is cleared.
-				if (!commandRunning)
+				// When nothing is running, the head of the queue, if any, has not started yet and
+				// is dropped. When something is running, its task is already off the queue, so
+				// only the flag is cleared.
+				if (!commandRunning && !commandQueue.isEmpty())
 					commandQueue.remove(0);
 				else {
 					commandRunning = false;

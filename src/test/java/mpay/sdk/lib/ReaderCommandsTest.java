@@ -122,6 +122,7 @@ public class ReaderCommandsTest {
 
 	@Test
 	public void timeoutReaderErrorCrcErrorCancelAndGiveUp() throws Exception {
+		lib.cancelCurrentCommand();	// idle, nothing queued: nothing to cancel
 		rig.reader.mute("2535");
 		lib.cmdICCStatus(1000);
 		lib.cmdGetVersion(5000);
