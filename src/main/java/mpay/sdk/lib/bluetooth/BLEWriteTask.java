@@ -54,6 +54,7 @@ final class BLEWriteTask implements Runnable {
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				
 				count += length;

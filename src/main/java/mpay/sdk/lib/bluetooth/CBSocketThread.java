@@ -118,6 +118,7 @@ final class CBSocketThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				count += length;
 				try {

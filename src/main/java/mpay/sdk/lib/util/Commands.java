@@ -202,8 +202,8 @@ public class Commands {
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
-			// A short reply is reported as "Card inserted", the second table entry.
-			msg = ICC_STATE_RESPONSE[1].split(";")[1];
+			// A short reply has no state byte and is reported as a length error.
+			msg = getReceiveLengthErrorMessage();
 		}
 		return msg;
 
@@ -224,8 +224,8 @@ public class Commands {
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
-			// A short reply falls back to the "1/3" text, the second table entry.
-			msg = BATTERY_STATE_RESPONSE[1].split(";")[1];
+			// A short reply has no state byte and is reported as a length error.
+			msg = getReceiveLengthErrorMessage();
 		}
 		return  msg;
 
