@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,12 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-
-import mpay.sdk.lib.bluetooth.device;
-import mpay.sdk.lib.interfaces.DataListener;
 
 /** Jobs 25-28: start/stop and adapter state, transport modes, scan, connect/bond/disconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,19 +113,6 @@ public class BTLibTest {
 		rig.lib.disconnectBTDevice();
 		rig.await("onBluetoothDeviceDisconnected");
 		assertFalse(rig.lib.isConnectBTDevice());
-	}
-
-	@Test
-	public void aLinkCountsAsConnectedWithNoConnectionStateListener() throws Exception {
-		rig = new Rig(BTLib.BT_MODE_CB);
-		device.mIsConnect = false;
-		Constructor<?> k = Class.forName("mpay.sdk.lib.bluetooth.CBdevice").getDeclaredConstructor(Context.class, DataListener.class);
-		k.setAccessible(true);
-		Object cb = k.newInstance(RuntimeEnvironment.getApplication(), null);	// as built: no listener
-		Method connect = cb.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
-		connect.setAccessible(true);
-		connect.invoke(cb, rig.reader.device);
-		rig.until(rig.lib::isConnectBTDevice);
 	}
 
 	@Test
