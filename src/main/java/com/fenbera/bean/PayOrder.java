@@ -19,7 +19,7 @@ public class PayOrder implements Serializable {
     
     private String CardName = "";    //持卡人姓名
     /**
-     * The payment password is printed by toString along with the other fields listed there.
+     * toString leaves the payment password out, as it does the payment number and card holder name.
      */
     private String PayPassword = "";    //付款密码
     
@@ -201,13 +201,13 @@ public class PayOrder implements Serializable {
 	}
 
 	/**
-	 * Leaves out CountryName, Currency, kahao, RandomNumber, KSN and rateType.
+	 * Leaves out CountryName, Currency, kahao, RandomNumber, KSN and rateType, and the secrets
+	 * PayText, CardName and PayPassword.
 	 */
 	@Override
 	public String toString() {
 		return "PayOrder [RmbMoney=" + RmbMoney + ", RateMoney=" + RateMoney
-				+ ", CountryId=" + CountryId + ", PayText=" + PayText
-				+ ", CardName=" + CardName + ", PayPassword=" + PayPassword
+				+ ", CountryId=" + CountryId
 				+ ", FaKaHang=" + FaKaHang + ", KaJiGou=" + KaJiGou
 				+ ", KaLeiXing=" + KaLeiXing + ", ShangHu=" + ShangHu + "]";
 	}

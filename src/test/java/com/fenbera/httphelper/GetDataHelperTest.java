@@ -2,6 +2,7 @@ package com.fenbera.httphelper;
 
 import static com.fenbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbera.TestSupport;
@@ -68,6 +69,9 @@ public class GetDataHelperTest {
 		card.setCountryId("1");
 		card.setPayText("6222000011112222");
 		card.setCardName("王五");
+		card.setPayPassword("654321");
+		String logged = card.toString(); // what a log line or debugger shows
+		assertFalse(logged.contains("654321") || logged.contains("王五") || logged.contains("6222000011112222"));
 		String paid = answer(cb -> GetDataHelper.payOrder(card, cb)).getJSONObject("Body").getString("CaseNumber");
 		card.setKahao("6222000033334444");
 		card.setCountryId("2");
