@@ -93,12 +93,17 @@ public class DownCodeActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				// An empty field counts as 0. A count larger than the current list is rejected,
-				// and the field goes back to the last accepted count.
+				// An empty field counts as 0. A count larger than the current list, or one that is
+				// no int (too large, or not digits), is rejected, and the field goes back to the last
+				// accepted count.
 				int selectSice = 0;
 				String inputText = tv_vaule2.getText().toString();
 				if (inputText != null && !TextUtils.isEmpty(inputText)) {
-					selectSice = Integer.valueOf(tv_vaule2.getText().toString());
+					try {
+						selectSice = Integer.valueOf(tv_vaule2.getText().toString());
+					} catch (NumberFormatException e) {
+						selectSice = Integer.MAX_VALUE;
+					}
 				}
 				if (type == 3) {
 					if (selectSice > userCodeList.size()) {
@@ -182,9 +187,10 @@ public class DownCodeActivity extends BaseActivity implements View.OnClickListen
 					int success = json.optInt("Success");
 					if (success == 1) {
 						String body = json.optString("Body");
-						// An empty Body means there are no codes. The tip is still refreshed so
-						// the screen shows zero available codes.
+						// An empty Body means there are no codes. The list and tip are still
+						// refreshed so the screen shows zero available codes of this type.
 						if (TextUtils.isEmpty(body)) {
+							codeListAdapter.setContent(type == 3 ? userCodeList : agentCodeList);
 							setNumberTip();
 							return;
 						}

@@ -88,6 +88,8 @@ public class DownCodeActivityTest {
 		assertEquals("0", shown(down, R.id.tv_vaule2));
 		down.findViewById(R.id.title_right).performClick();
 		assertEquals("请填写激活码数", ShadowToast.getTextOfLatestToast());
+		count(down, "99999999999"); // past int: not enough codes either
+		assertEquals("激活码数不够", ShadowToast.getTextOfLatestToast());
 		count(down, "2");
 		assertEquals("已选:2        可用激活码：5", shown(down, R.id.number_tip));
 		List<String> before = codes(down);
