@@ -1,6 +1,7 @@
 package com.fenbera.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -117,13 +118,15 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.title_right:
 			// Unlike the detail load, this request shows no progress dialog first, so the
-			// hideProgress calls in its callbacks have nothing of their own to dismiss. Repeated
-			// taps can send the request more than once.
+			// hideProgress calls in its callbacks have nothing of their own to dismiss. The button
+			// stays disabled until the answer comes, so repeated taps send the request once.
+			title_right.setEnabled(false);
 			GetDataHelper.payAgentWithdraw(mAgentWithdraws.getCaseNumber(), new GetDataHelper.Callback() {
 				
 				@Override
 				public void onSuccess(Object object) {
 					hideProgress();
+					title_right.setEnabled(true);
 					try {
 						JSONObject jsonObject = new JSONObject((String)object);
 						int code = jsonObject.optInt("Success");
@@ -135,9 +138,13 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 							finish();
 						}else if(code == 2){
 							goLogin(true);
+						}else{
+							String msg = jsonObject.optString("ResponseMsg");
+							Toast.makeText(WithdrawDetailActivity.this, TextUtils.isEmpty(msg) ? "处理失败，请重试" : msg, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(WithdrawDetailActivity.this, "处理失败，请重试", Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -145,6 +152,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onFail(String message) {
 					hideProgress();
+					title_right.setEnabled(true);
 					Toast.makeText(WithdrawDetailActivity.this, "网络请求失败，请检查网络", 1).show();
 				}
 			});

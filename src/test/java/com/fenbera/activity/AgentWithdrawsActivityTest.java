@@ -8,6 +8,7 @@ import static com.fenbera.activity.AgentLists.rows;
 import static com.fenbera.activity.AgentLists.started;
 import static com.fenbera.activity.AgentLists.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -75,7 +76,9 @@ public class AgentWithdrawsActivityTest {
 		assertEquals("银行卡号:  6222020200001234567", text(shown, R.id.tv_5));
 		assertEquals("收款人:  张三", text(shown, R.id.tv_6));
 		assertEquals("处理", text(shown, R.id.title_right));
-		shown.findViewById(R.id.title_right).performClick();
+		View pay = shown.findViewById(R.id.title_right);
+		pay.performClick();
+		assertFalse(pay.isEnabled()); // a second tap sends nothing until the answer comes
 		waitFor(detail::isFinishing);
 		assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
 		IntentForResult opened = shadowOf(withdraws).getNextStartedActivityForResult();
