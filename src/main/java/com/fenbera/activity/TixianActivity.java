@@ -160,10 +160,9 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 			String CardNumber = tv_yinhangkahao.getText().toString().trim();
 			String CardOwner = tv_chikaren.getText().toString().trim();
 			String Telephone = tv_telephone.getText().toString().trim();
-			// The amount check runs before the field checks. If AvailableAmount is not numeric,
-			// Double.valueOf throws NumberFormatException here, and the failure message below then
-			// shows the raw value, "null" included.
-			if (!TextUtils.isEmpty(AvailableAmount) && Double.valueOf(AvailableAmount)>0) {
+			// The amount check runs before the field checks. If AvailableAmount is not numeric, it
+			// counts as 0, and the failure message below then shows the raw value, "null" included.
+			if (!TextUtils.isEmpty(AvailableAmount) && StringUtil.toFloat(AvailableAmount, 0)>0) {
 				if(TextUtils.isEmpty(Bank))
 				{
 					Toast.makeText(TixianActivity.this, "请选择开户行", 0).show();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,9 @@ public class TixianActivityTest {
 		assertEquals("2080.50", text(again, R.id.tv_renminbi));
 		again.findViewById(R.id.submit).performClick();
 		assertEquals("提现金额不能为0.00", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(again, "AvailableAmount", "1,280.50"); // a server's amount that is no plain number
+		again.findViewById(R.id.submit).performClick();
+		assertEquals("提现金额不能为1,280.50", ShadowToast.getTextOfLatestToast());
 
 		// the agent sees it among the sub-users' requests (agent1 logs in as on a fresh install: the
 		// password is sent under the last account's stored Key)
