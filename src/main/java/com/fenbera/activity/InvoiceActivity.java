@@ -65,6 +65,7 @@ public class InvoiceActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						textView.setText("加载失败");
 					}
 				}
 				

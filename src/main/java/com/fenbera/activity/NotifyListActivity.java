@@ -202,7 +202,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFail(String msg) {
 				hideProgress();
-				lv.onRefreshComplete();
+				lv2.onRefreshComplete();
 				Toast.makeText(NotifyListActivity.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 		});

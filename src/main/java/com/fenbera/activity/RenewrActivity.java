@@ -119,6 +119,7 @@ public class RenewrActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RenewrActivity.this, "续费失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
