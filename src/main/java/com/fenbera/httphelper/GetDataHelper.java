@@ -582,6 +582,8 @@ public class GetDataHelper {
 					msg = new JSONObject(content).optString("ResponseMsg");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFail("");
+					return;
 				}
 				callback.onSuccess(msg);
 			}
@@ -1203,6 +1205,8 @@ public class GetDataHelper {
 			params.put("File",new File(Filepath) );
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			callback.onFail("");
+			return;
 		}
 		AsyncHttpHelper.getAsyncHttpClient().post(URL_SubmitHuaBeiOrder, params, new TextHttpResponseHandler() {
 
@@ -1291,6 +1295,8 @@ public class GetDataHelper {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			callback.onFail("");
+			return;
 		}
 		
 		AsyncHttpHelper.getAsyncHttpClient().post(URL_IDVerification, params, new TextHttpResponseHandler() {
