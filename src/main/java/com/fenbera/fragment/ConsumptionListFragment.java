@@ -100,6 +100,8 @@ public class ConsumptionListFragment extends Fragment implements
 
 	private void getDate() {
 		mainActivity.showProgressDialog();
+		// The page and tab this request is for go with its result to myHandler.
+		final int page = mPage, status = mStatus;
 		// The network callbacks do not touch transactionList; the parsed page is handed to
 		// myHandler, so the list and adapter are changed only inside handleMessage.
 		GetDataHelper.transaction("", mPage, mStatus,
@@ -123,6 +125,8 @@ public class ConsumptionListFragment extends Fragment implements
 								Message message = new Message();
 								message.what = ONSUCCESS;
 								message.obj = list;
+								message.arg1 = page;
+								message.arg2 = status;
 								myHandler.sendMessage(message);
 							} else if (code == 2) {
 								// A session code of 2 sends the user to login without posting a
@@ -141,6 +145,8 @@ public class ConsumptionListFragment extends Fragment implements
 						mainActivity.hideProgress();
 						Message message = new Message();
 						message.what = ONFAIL;
+						message.arg1 = page;
+						message.arg2 = status;
 						myHandler.sendMessage(message);
 						Toast.makeText(mainActivity, "网络请求失败，请检查网络",
 								Toast.LENGTH_LONG).show();
@@ -151,6 +157,11 @@ public class ConsumptionListFragment extends Fragment implements
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result for another tab or page is stale: since its request was sent the tab was
+			// switched, the list reloaded or that page already added.
+			if (msg.arg1 != mPage || msg.arg2 != mStatus) {
+				return;
+			}
 			switch (msg.what) {
 			case ONFAIL:
 				// A failed first page empties the list rather than leaving rows from the previous

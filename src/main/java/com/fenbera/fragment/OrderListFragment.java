@@ -211,6 +211,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
      * handler once rows arrive.
      */
     private void getDate() {
+        // The page and tab this request is for go with its result to myHandler.
+        final int page = mPage, status = mStatus;
         GetDataHelper.getOrders(mPage, mStatus, new GetDataHelper.Callback() {
 
             @Override
@@ -232,6 +234,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                         Message message = new Message();
                         message.what = ONSUCCESS;
                         message.obj = list;
+                        message.arg1 = page;
+                        message.arg2 = status;
                         myHandler.sendMessage(message);
                     } else if (code == 2) {
                         mainActivity.goLogin(true);
@@ -261,6 +265,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ONSUCCESS:
+                    // A result for another tab or page is stale: since its request was sent the
+                    // tab was switched, the list reloaded or that page already added.
+                    if (msg.arg1 != mPage || msg.arg2 != mStatus) {
+                        break;
+                    }
                     // Page 0 means a fresh load from initData or pull-down, so the old rows are
                     // dropped before the new ones are added. Later pages are appended.
                     if (mPage == 0) {

@@ -104,6 +104,7 @@ public class RebateListFragment extends Fragment implements View.OnClickListener
 	
 	private void initData2() {
 		// 提现记录
+		final int page = mPage;
 		GetDataHelper.getWithdrawHistory(mPage,new GetDataHelper.Callback() {
 			@Override
 			public void onSuccess(Object object) {
@@ -114,7 +115,9 @@ public class RebateListFragment extends Fragment implements View.OnClickListener
 					JSONObject jsonObject = new JSONObject((String) object);
 					int code = jsonObject.optInt("Success");
 					hasNextPage = jsonObject.optBoolean("HasNextPage");
-					if (code==1) {
+					// A reply for a page other than mPage is stale (pull-down since, or that page
+					// already added) and is dropped.
+					if (code==1 && page == mPage) {
 						// A page-0 reply replaces the list, which makes pull-down refresh drop
 						// stale rows instead of duplicating them.
 						if (mPage == 0) {

@@ -23,6 +23,7 @@ import com.fenbera.activity.showimage.ImagePagerActivity;
 import com.fenbera.bean.Rebate2;
 import com.fenbera.bean.ShowOrder;
 import com.fenbera.bean.Transaction;
+import com.fenbera.httphelper.AsyncHttpHelper;
 import com.fenbera.httphelper.GetDataHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppServer;
@@ -91,6 +93,12 @@ public class ListFragmentsTest {
 		tabs.findViewById(id).performClick();
 	}
 
+	/** Waits until every request sent so far has been answered and its answer handled. */
+	private static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+	}
+
 	private static View row(PullToRefreshListView lv, int i) {
 		return adapter(lv).getView(i, null, lv.getRefreshableView());
 	}
@@ -139,6 +147,10 @@ public class ListFragmentsTest {
 				&& ((ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
 		pager.findViewById(R.id.image).performClick();
 		assertTrue(pager.isFinishing());
+		click(f.getView(), R.id.tv_homeview1);
+		click(f.getView(), R.id.tv_homeview2); // before the first page of 全部 is in
+		settle();
+		assertEquals(3, count(lv));
 	}
 
 	@Test
@@ -155,6 +167,10 @@ public class ListFragmentsTest {
 		click(f.getView(), R.id.tv_homeview3);
 		waitFor(() -> count(lv) == 5);
 		assertEquals("支出", ((Transaction) adapter(lv).getItem(0)).getType());
+		click(f.getView(), R.id.tv_homeview1);
+		click(f.getView(), R.id.tv_homeview2); // before the first page of 全部 is in
+		settle();
+		assertEquals(8, count(lv));
 	}
 
 	@Test
@@ -186,6 +202,8 @@ public class ListFragmentsTest {
 		assertEquals(main.getResources().getColor(R.color.app_theme_text), status.getCurrentTextColor());
 		assertEquals(Color.parseColor("#333333"), ((TextView) row(lv, 0).findViewById(R.id.tv_status)).getCurrentTextColor());
 		pull(lv, false);
-		waitFor(() -> count(lv) == 10);
+		pull(lv, false); // again before the first reload is in
+		settle();
+		assertEquals(10, count(lv));
 	}
 }
