@@ -173,6 +173,8 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 			setAmount("9");
 		} else if ( view== btn_0) {
 			setAmount("0");
+		} else if ( view== btn_t) {
+			setAmount(".");
 		}  else if ( view== btn_d) {
 			setAmount("d");
 		} else if ( view== ll_submit) {
@@ -194,12 +196,13 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 			}
 		} else {
 			// A leading zero becomes "0." so the amount cannot start with redundant zeros; for
-			// example "￥" plus "0" gives "￥0.", while "￥12" plus "0" gives "￥120".
+			// example "￥" plus "0" gives "￥0.", while "￥12" plus "0" gives "￥120". A leading point
+			// gives "￥0." too, and a second point is ignored.
 			if (".".equals(value) || "0".equals(value)) {
 				if (amount.length() == 1) {
 					amount += "0.";
 					txt_pay_amount.setText(amount);
-				} else {
+				} else if ("0".equals(value) || !amount.contains(".")) {
 					amount += value;
 					txt_pay_amount.setText(amount);
 				}

@@ -104,6 +104,8 @@ public class HuabeiTxFragment2Test {
 		assertTrue(SharedPreferencesUtil.GetStringConfig("huaBei_Countries").contains("香港"));
 		keys(R.id.btn_0);
 		assertEquals("￥0.", amount());
+		keys(R.id.btn_d, R.id.btn_d, R.id.btn_1, R.id.btn_t, R.id.btn_t, R.id.btn_5);
+		assertEquals("￥1.5", amount());
 		keys(R.id.btn_d, R.id.btn_d, R.id.btn_d, R.id.btn_d);
 		assertEquals("￥", amount());
 		// 香港: 100 to 5000000 in amount×100
