@@ -289,6 +289,9 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 						// A success code with an empty body leaves the list empty, so the next
 						// submit asks again.
 						if(code == 1 && jsonArray.length()> 0){
+							// A submit before this reply sends a second request, so the list is refilled,
+							// not appended to.
+							points.clear();
 							for(int i= 0 ;i< jsonArray.length();i++){
 								points.add(jsonArray.get(i).toString());
 							}
@@ -329,6 +332,7 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 						String msg = jsonObject.optString("ResponseMsg");
 						JSONArray  jsonArray = jsonObject.getJSONArray("Body");
 						if(code == 1 && jsonArray.length()> 0){
+							channels.clear();
 							for(int i= 0 ;i< jsonArray.length();i++){
 								channels.add(jsonArray.get(i).toString());
 							}
