@@ -141,6 +141,9 @@ public class HuabeiTxFragment extends Fragment implements View.OnClickListener {
 						goNext(time);
 					} else if (code == 2) {
 						mainActivity.goLogin(true);
+					} else {
+						mainActivity.hideProgress();
+						Toast.makeText(mainActivity, jsonObject.optString("ResponseMsg"), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
