@@ -244,6 +244,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			tv_Referee.setText("");
 			tv_RegTime.setText("");
 			tv_RemainDays.setText("");
+			tv_BluetoothNumber.setText("");
+			tv_bindpay.setText("");
+			tv_huaBeiamount.setText("");
 		}
 	}
 	

@@ -149,6 +149,9 @@ public class PersonalFragment2 extends Fragment implements View.OnClickListener 
 			tv_Referee.setText("");
 			tv_RegTime.setText("");
 			tv_RemainDays.setText("");
+			tv_shiming.setText("");
+			tv_bindpay.setText("");
+			tv_huaBeiamount.setText("");
 		}
 	}
 	@Override
