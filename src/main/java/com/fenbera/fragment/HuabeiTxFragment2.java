@@ -173,6 +173,8 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 			setAmount("9");
 		} else if ( view== btn_0) {
 			setAmount("0");
+		} else if ( view== btn_t) {
+			setAmount(".");
 		}  else if ( view== btn_d) {
 			setAmount("d");
 		} else if ( view== ll_submit) {
@@ -194,12 +196,13 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 			}
 		} else {
 			// A leading zero becomes "0." so the amount cannot start with redundant zeros; for
-			// example "￥" plus "0" gives "￥0.", while "￥12" plus "0" gives "￥120".
+			// example "￥" plus "0" gives "￥0.", while "￥12" plus "0" gives "￥120". A leading point
+			// gives "￥0." too, and a second point is ignored.
 			if (".".equals(value) || "0".equals(value)) {
 				if (amount.length() == 1) {
 					amount += "0.";
 					txt_pay_amount.setText(amount);
-				} else {
+				} else if ("0".equals(value) || !amount.contains(".")) {
 					amount += value;
 					txt_pay_amount.setText(amount);
 				}
@@ -286,6 +289,9 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 						// A success code with an empty body leaves the list empty, so the next
 						// submit asks again.
 						if(code == 1 && jsonArray.length()> 0){
+							// A submit before this reply sends a second request, so the list is refilled,
+							// not appended to.
+							points.clear();
 							for(int i= 0 ;i< jsonArray.length();i++){
 								points.add(jsonArray.get(i).toString());
 							}
@@ -326,6 +332,7 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 						String msg = jsonObject.optString("ResponseMsg");
 						JSONArray  jsonArray = jsonObject.getJSONArray("Body");
 						if(code == 1 && jsonArray.length()> 0){
+							channels.clear();
 							for(int i= 0 ;i< jsonArray.length();i++){
 								channels.add(jsonArray.get(i).toString());
 							}
