@@ -93,10 +93,17 @@ public class ListFragmentsTest {
 		tabs.findViewById(id).performClick();
 	}
 
-	/** Waits until every request sent so far has been answered and its answer handled. */
-	private static void settle() {
+	/** Waits until no request is in flight, and returns how many the app's HTTP pool has answered. */
+	private static long answered() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
-		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		return pool.getCompletedTaskCount();
+	}
+
+	/** Waits until the two requests sent since {@code before} have been answered and handled. */
+	private static void settle(long before) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+		waitFor(() -> pool.getCompletedTaskCount() == before + 2);
 	}
 
 	private static View row(PullToRefreshListView lv, int i) {
@@ -147,9 +154,10 @@ public class ListFragmentsTest {
 				&& ((ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
 		pager.findViewById(R.id.image).performClick();
 		assertTrue(pager.isFinishing());
+		long before = answered();
 		click(f.getView(), R.id.tv_homeview1);
 		click(f.getView(), R.id.tv_homeview2); // before the first page of 全部 is in
-		settle();
+		settle(before);
 		assertEquals(3, count(lv));
 	}
 
@@ -167,9 +175,10 @@ public class ListFragmentsTest {
 		click(f.getView(), R.id.tv_homeview3);
 		waitFor(() -> count(lv) == 5);
 		assertEquals("支出", ((Transaction) adapter(lv).getItem(0)).getType());
+		long before = answered();
 		click(f.getView(), R.id.tv_homeview1);
 		click(f.getView(), R.id.tv_homeview2); // before the first page of 全部 is in
-		settle();
+		settle(before);
 		assertEquals(8, count(lv));
 	}
 
@@ -201,9 +210,10 @@ public class ListFragmentsTest {
 		assertEquals("已处理", status.getText().toString());
 		assertEquals(main.getResources().getColor(R.color.app_theme_text), status.getCurrentTextColor());
 		assertEquals(Color.parseColor("#333333"), ((TextView) row(lv, 0).findViewById(R.id.tv_status)).getCurrentTextColor());
+		long before = answered();
 		pull(lv, false);
 		pull(lv, false); // again before the first reload is in
-		settle();
+		settle(before);
 		assertEquals(10, count(lv));
 	}
 }
