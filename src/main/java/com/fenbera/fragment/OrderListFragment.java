@@ -243,6 +243,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, "加载失败", 0).show();
                 }
             }
 
