@@ -424,6 +424,8 @@ public class Util {
 			data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character.digit(s.charAt(i + 1), 16));
 		}
 
+		Commands.LogCommand(data);
+
 		return data;
 	}
 
