@@ -93,16 +93,20 @@ public class ListFragmentsTest {
 		tabs.findViewById(id).performClick();
 	}
 
+	private static ThreadPoolExecutor pool() {
+		return (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+	}
+
 	/** Waits until no request is in flight, and returns how many the app's HTTP pool has answered. */
 	private static long answered() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+		ThreadPoolExecutor pool = pool();
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		return pool.getCompletedTaskCount();
 	}
 
 	/** Waits until the two requests sent since {@code before} have been answered and handled. */
 	private static void settle(long before) {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+		ThreadPoolExecutor pool = pool();
 		waitFor(() -> pool.getCompletedTaskCount() == before + 2);
 	}
 
