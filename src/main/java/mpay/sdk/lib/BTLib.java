@@ -23,8 +23,8 @@ public class BTLib extends CommonLib implements DataListener {
 	/**
 	 * Static, so the flags are shared by every BTLib instance and survive its recreation.
 	 */
-	private static boolean sFlagOne = false;
-	private static boolean sFlagTwo = false;
+	private static boolean sWasOn = false;
+	private static boolean sEnabled = false;
 	private static BTdevice btDevice=null;
 	private int btMode=BT_MODE_BLE;
 	BluetoothListener btListener=null;
@@ -188,95 +188,85 @@ public class BTLib extends CommonLib implements DataListener {
 	
 	@Override
 	public void cmdDetectBattery(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
+		super.SetCommandTimeout(timeout);
 		// Each Commands entry is ';'-separated. Field 2 is what is passed as the command, and
 		// field 0 is the template whose placeholders are filled in below.
-		String command=Commands.COPMMANDS[7].split(";")[2];
-		String temp=Commands.COPMMANDS[7].split(";")[0];
+		String command=Commands.COMMANDS[7].split(";")[2];
+		String temp=Commands.COMMANDS[7].split(";")[0];
 		enqueueCommand(command, temp, true, false);
 	}
 
 	@Override
 	public void cmdGetReaderSN(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[3].split(";")[2];
-		String temp=Commands.COPMMANDS[3].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[3].split(";")[2];
+		String temp=Commands.COMMANDS[3].split(";")[0];
 		enqueueCommand(command, temp, true, false);
 	}
 
 	@Override
 	public void cmdGetVersion(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[1].split(";")[2];
-		String temp=Commands.COPMMANDS[1].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[1].split(";")[2];
+		String temp=Commands.COMMANDS[1].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdGiveUpAction(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
+		super.SetCommandTimeout(timeout);
 		// Pending commands are cancelled first, so the give-up request is not queued behind them.
 		cancelAllCommands();
-		String command=Commands.COPMMANDS[5].split(";")[2];
-		String temp=Commands.COPMMANDS[5].split(";")[0];
+		String command=Commands.COMMANDS[5].split(";")[2];
+		String temp=Commands.COMMANDS[5].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdICCPowerOff(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[11].split(";")[2];
-		String temp=Commands.COPMMANDS[11].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[11].split(";")[2];
+		String temp=Commands.COMMANDS[11].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdICCPowerOn(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[10].split(";")[2];
-		String temp=Commands.COPMMANDS[10].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[10].split(";")[2];
+		String temp=Commands.COMMANDS[10].split(";")[0];
 		enqueueCommand(command, temp, true, false);				
 	}
 
 	@Override
 	public void cmdICCStatus(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[9].split(";")[2];
-		String temp=Commands.COPMMANDS[9].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[9].split(";")[2];
+		String temp=Commands.COMMANDS[9].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdMagneticCardRead(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[0].split(";")[2];
-		String temp=Commands.COPMMANDS[0].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[0].split(";")[2];
+		String temp=Commands.COMMANDS[0].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdPINPadTest(long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[17].split(";")[2];
-		String temp=Commands.COPMMANDS[17].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[17].split(";")[2];
+		String temp=Commands.COMMANDS[17].split(";")[0];
 		enqueueCommand(command, temp, true, false);		
 	}
 
 	@Override
 	public void cmdIssuerAuthStatus(boolean issuerAuthStatus, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[16].split(";")[2];
-		String temp=Commands.COPMMANDS[16].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[16].split(";")[2];
+		String temp=Commands.COMMANDS[16].split(";")[0];
 		// The status TLV is picked by the boolean. NDNN then receives the length of this exact
 		// string from intToHexForLen, so that string must be chosen before the replacement.
 		String tempData="8A023031";
@@ -292,10 +282,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdIssuerAuthStatus2(String data1, String data2, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[21].split(";")[2];
-		String temp=Commands.COPMMANDS[21].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[21].split(";")[2];
+		String temp=Commands.COMMANDS[21].split(";")[0];
 		// An empty field is sent with length byte "00". Otherwise the length is the hex character
 		// count halved; for example, "A1B2C3" gives 3. An odd-length string loses its last nibble
 		// from the count.
@@ -309,10 +298,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdSetBluetoothDeviceName(String deviceName, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[2].split(";")[2];
-		String temp=Commands.COPMMANDS[2].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[2].split(";")[2];
+		String temp=Commands.COMMANDS[2].split(";")[0];
 		// The name is sent as its ASCII hex. Both the length and the data placeholder use that
 		// same hex form.
 		temp=temp.replaceAll("NDNN", Util.intToHexForLen(Util.asciiToHex(deviceName)));
@@ -322,10 +310,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdSetReaderSN(String readerSerialNumber, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[4].split(";")[2];
-		String temp=Commands.COPMMANDS[4].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[4].split(";")[2];
+		String temp=Commands.COMMANDS[4].split(";")[0];
 		// The serial number is inserted as given. Its length is computed from the raw string, so
 		// the caller must already pass it in the encoding the reader expects.
 		temp=temp.replaceAll("NDNN", Util.intToHexForLen(readerSerialNumber));
@@ -335,10 +322,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdSetSleepTimer(int timeToSleep, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[8].split(";")[2];
-		String temp=Commands.COPMMANDS[8].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[8].split(";")[2];
+		String temp=Commands.COMMANDS[8].split(";")[0];
 		// TT is replaced by the hex of timeToSleep; no length field is added.
 		temp=temp.replaceAll("TT", Util.intToHex(timeToSleep));
 		enqueueCommand(command, temp, true, false);				
@@ -346,10 +332,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdUpdateMasterKey(String mainKey, String subKey, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[6].split(";")[2];
-		String temp=Commands.COPMMANDS[6].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[6].split(";")[2];
+		String temp=Commands.COMMANDS[6].split(";")[0];
 		// Each key is prefixed by its own byte length, computed as hex characters divided by 2.
 		// The NDNN total covers both prefixes as well.
 		String tempData=Util.intToHex(mainKey.length()/2)+mainKey+Util.intToHex(subKey.length()/2)+subKey;
@@ -360,10 +345,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdICCAccess(String dataIn, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[12].split(";")[2];
-		String temp=Commands.COPMMANDS[12].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[12].split(";")[2];
+		String temp=Commands.COMMANDS[12].split(";")[0];
 		temp=temp.replaceAll("NDNN", Util.intToHexForLen(dataIn));
 		temp=temp.replaceAll("<DATA>", dataIn);
 		enqueueCommand(command, temp, true, false);							
@@ -371,10 +355,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdSignIn(String batchNumber, String invoiceNumber, String sequenceNumberSign, String sequenceNumberFallBack, String saleAmount, String tipAmount, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[14].split(";")[2];
-		String temp=Commands.COPMMANDS[14].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[14].split(";")[2];
+		String temp=Commands.COMMANDS[14].split(";")[0];
 		String l1=Util.intToHex(batchNumber.length()/2);
 		String l2=Util.intToHex(invoiceNumber.length()/2);
 		String l3=Util.intToHex(sequenceNumberSign.length()/2);
@@ -389,10 +372,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdTransactionEncryptData(int typeKey, String mainKey, int encryptType, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[19].split(";")[2];
-		String temp=Commands.COPMMANDS[19].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[19].split(";")[2];
+		String temp=Commands.COMMANDS[19].split(";")[0];
 		Log.d(BTLIB_TAG, "encryptionData"+mainKey.length());
 		String l1=Util.intToHex(mainKey.length()/2);
 		Log.d(BTLIB_TAG, "encryptionData"+mainKey.length()/2);
@@ -406,10 +388,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdTransactionStart(int typeKey, int dukptType, String mainKey, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[15].split(";")[2];
-		String temp=Commands.COPMMANDS[15].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[15].split(";")[2];
+		String temp=Commands.COMMANDS[15].split(";")[0];
 		// typeKey is first turned into its decimal string and then converted to hex. l1 is the
 		// byte length of that converted form, not of the int itself.
 		String l1=Util.convertStringToHex(String.valueOf(typeKey));
@@ -423,10 +404,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdTransactionStart2(String data1, int typeKey, int dukptType, String data2, String data3, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[18].split(";")[2];
-		String temp=Commands.COPMMANDS[18].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[18].split(";")[2];
+		String temp=Commands.COMMANDS[18].split(";")[0];
 		String tempData="";
 		// The fields are appended in the order the command expects: data1, typeKey, dukptType,
 		// data2, data3. Only data1 uses the "00" form when empty; empty data2 or data3 give a
@@ -449,10 +429,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdUpdateTerminalParameters(int typeParameter,int numberOfParameter, String terminalParameters, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[13].split(";")[2];
-		String temp=Commands.COPMMANDS[13].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[13].split(";")[2];
+		String temp=Commands.COMMANDS[13].split(";")[0];
 		// typeParameter and numberOfParameter each become one hex field. terminalParameters is
 		// appended unchanged, with no length prefix of its own.
 		String tempData=Util.intToHex(typeParameter)+Util.intToHex(numberOfParameter)+terminalParameters;		
@@ -463,10 +442,9 @@ public class BTLib extends CommonLib implements DataListener {
 
 	@Override
 	public void cmdCalculateX99MAC(int encryptType, String dataIn, int macType, long timeout) {
-		long commandTimeOut=timeout;
-		super.SetCommandTimeout(commandTimeOut);
-		String command=Commands.COPMMANDS[20].split(";")[2];
-		String temp=Commands.COPMMANDS[20].split(";")[0];
+		super.SetCommandTimeout(timeout);
+		String command=Commands.COMMANDS[20].split(";")[2];
+		String temp=Commands.COMMANDS[20].split(";")[0];
 		// The "01" bytes precede the single-value encryptType and macType fields. dataIn carries
 		// its byte length, computed as hex characters divided by 2.
 		String tempData="01"+Util.intToHex(encryptType)+Util.intToHex(dataIn.length()/2)+dataIn+"01"+Util.intToHex(macType);
@@ -487,34 +465,34 @@ public class BTLib extends CommonLib implements DataListener {
 			// BluetoothAdapter.ERROR, which matches no case, so the flags stay unchanged.
 			if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 			    final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-			    // When sFlagOne is set, flag becomes 0. STATE_TURNING_OFF is then ignored, so
+			    // When sWasOn is set, flag becomes 0. STATE_TURNING_OFF is then ignored, so
 			    // after STATE_ON the flags are cleared only by STATE_OFF.
 			    int flag = 0x03;
-			    if(sFlagOne) flag &= 0x0;
+			    if(sWasOn) flag &= 0x0;
 			    switch(state)
 			    {
 			    	case BluetoothAdapter.STATE_OFF: 
-			    		sFlagOne = false;
-			    		sFlagTwo = false;
+			    		sWasOn = false;
+			    		sEnabled = false;
 			    		break;
 			            case BluetoothAdapter.STATE_TURNING_OFF: 
 			            	if (flag == 0) break;
-			                sFlagOne = false;
-			                sFlagTwo = false;
+			                sWasOn = false;
+			                sEnabled = false;
 			                break;
 			            case BluetoothAdapter.STATE_ON: 
-			            	// sFlagTwo holds the value reported as enabled. It is true only from
+			            	// sEnabled holds the value reported as enabled. It is true only from
 			            	// STATE_ON until the next STATE_TURNING_ON, or until STATE_OFF or an
 			            	// honoured STATE_TURNING_OFF.
-			            	sFlagOne = true;
-			            	sFlagTwo = true;
+			            	sWasOn = true;
+			            	sEnabled = true;
 			            	break;
 			            case BluetoothAdapter.STATE_TURNING_ON:
-			            	if(sFlagTwo) sFlagTwo = false;
+			            	if(sEnabled) sEnabled = false;
 			        }
 			        // In mode 3 the live adapter state is ORed in, so the report is true whenever
 			        // the adapter says it is enabled, even if the flags say otherwise.
-			        boolean bIsBtEnabled = sFlagTwo;
+			        boolean bIsBtEnabled = sEnabled;
 			        if (btMode == 3) {//only combination mode
 			        	bIsBtEnabled |= BluetoothAdapter.getDefaultAdapter().isEnabled();
 			        }

@@ -184,16 +184,16 @@ import mpay.sdk.lib.util.Util;
 					commandRunning = true;
 
 					// 當與上一個command之間的時間差大於等於 commandDelayTime 則立即執行，否則延遲至滿足 commandDelayTime 後再執行
-					long nanoTime = SystemClock.elapsedRealtime(); 
+					long now = SystemClock.elapsedRealtime(); 
 					// lastCommandTime starts at 0, so the first command is always posted at once.
 					// Later commands wait until commandDelayTime has passed since the last command
 					// finished or was cancelled.
-					if (nanoTime - lastCommandTime >= commandDelayTime) { // no delay needed, post it right away
+					if (now - lastCommandTime >= commandDelayTime) { // no delay needed, post it right away
 						handler.post(commandRunnable);
 					} else {
 						// Example: a delay of 300 ms with 120 ms already passed posts the runnable
 						// 180 ms later.
-						long timeDiff = commandDelayTime - (nanoTime- lastCommandTime);
+						long timeDiff = commandDelayTime - (now- lastCommandTime);
 						handler.postDelayed(commandRunnable, timeDiff);
 					}
 				}
@@ -288,25 +288,25 @@ import mpay.sdk.lib.util.Util;
 		public void onDataReceived() {
 			if (cmdCall != null) {
 				// 取得接收到的資料
-				String pData1 = getCommand();
+				String response = getCommand();
 
-				if (pData1 == null || (pData1.length()< 6)) {
+				if (response == null || (response.length()< 6)) {
 					return;
 				}
 
 				// Step 1 -- 檢查資料長度
-				if(pData1.length() < 6)
+				if(response.length() < 6)
 					return;
 
 				// The length field is the four hex characters after the first byte, counted in
 				// bytes, so it is doubled to get hex characters, and 8 characters of framing are
 				// added. Example: "0005" gives 5*2+8 = 18 characters expected.
-				int dataLen = (Util.hexToInt(pData1.substring(2, 6)) << 1) + 8;
+				int dataLen = (Util.hexToInt(response.substring(2, 6)) << 1) + 8;
 
 				// A frame shorter than its declared length is an error only outside stream mode.
 				// In stream mode the method returns and waits, because the next onDataReceived
 				// call will re-read a longer buffer.
-				if (pData1.length() < dataLen) {
+				if (response.length() < dataLen) {
 					// 串流模式下資料尚未收齊時不回報錯誤，等待後續資料。
 					if (!isStreamMode()) {
 						cmdCall.onSDKResponse(Util.hexToInt("23"),
@@ -318,9 +318,9 @@ import mpay.sdk.lib.util.Util;
 				}
 
 				// Step 2 -- 驗證 CRC 是否正確
-				String responseCode = Commands.getResponseIndex(pData1);
+				String responseCode = Commands.getResponseIndex(response);
 
-				if (!Util.isCRCCorrect(pData1)) {
+				if (!Util.isCRCCorrect(response)) {
 					// CRC錯誤提醒方式：針對SDK收到的封包進行CRC正確性驗證，如果CRC驗證錯誤，
 					// 透過{@link CommandListener#onSDKResponse(int, String, String)}
 					// 方式提醒。
@@ -333,11 +333,11 @@ import mpay.sdk.lib.util.Util;
 
 				// Step 3 -- 檢查回應命令是否為使用者所呼叫的
 				
-				if (Commands.COPMMANDS[0].split(";")[2].equals(currentAction)) {
+				if (Commands.COMMANDS[0].split(";")[2].equals(currentAction)) {
 					// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 					
 					if (responseCode.equals("00")) {
-						sb.append(Commands.getDataParameters(pData1));
+						sb.append(Commands.getDataParameters(response));
 						String  tData = sb.toString();
 						String[] data = null;
 
@@ -370,129 +370,129 @@ import mpay.sdk.lib.util.Util;
 					} else
 						// 若回應代碼不為00，進入這邊處理
 						cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-								Commands.getResponseMessage(pData1), currentAction);
+								Commands.getResponseMessage(response), currentAction);
 										
 					clearAll();
 					scheduleNext();
-				} else if (Commands.COPMMANDS[1].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[1].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							String h = Util.hexToASCII(sb.toString());
 							cmdCall.onGetVersion(true, h);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[2].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[2].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onSetBluetoothDeviceName(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[3].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[3].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onGetReaderSN(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[4].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[4].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onSetReaderSN(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[5].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[5].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onGiveUpAction(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[6].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[6].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onUpdateMasterKey(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[7].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[7].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getBatteryStatusesponseMessage(pData1));
+							sb.append(Commands.getBatteryStatusResponseMessage(response));
 							cmdCall.onDetectBattery(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[8].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[8].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onSetSleepTimer(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[9].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[9].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getICCStatusesponseMessage(pData1));
+							sb.append(Commands.getICCStatusResponseMessage(response));
 							cmdCall.onICCStatus(true, sb.toString());							
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[10].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[10].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onICCPowerOn(true, sb.toString());												
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[11].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[11].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onICCPowerOff(true);	
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[12].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[12].split(";")[2].equals(currentAction)) {
 						// Step 4 -- 確認是否需要進行下一包串流資料請求
-						if (Util.haveNextPackageToSend(pData1)) {
+						if (Util.haveNextPackageToSend(response)) {
 							// 需要進行下一包串流資料請求，延遲500毫秒後
 							// 透過onBoardReadyReceiveNext() 函數指定下一包串流資料請求封包
 							SystemClock.sleep(500);
@@ -506,37 +506,37 @@ import mpay.sdk.lib.util.Util;
 							// 不需要進行下一包串流資料請求，
 							// 若回應代碼為00之success，進入該回應指令所需處理之流程。
 							if (responseCode.equals("00")) {
-								sb.append(Commands.getDataParameters(pData1));
+								sb.append(Commands.getDataParameters(response));
 								cmdCall.onICCAccess(true, sb.toString());
 							} else
 								cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-										Commands.getResponseMessage(pData1), currentAction);
+										Commands.getResponseMessage(response), currentAction);
 							clearAll();
 							scheduleNext();
 						}
-				} else if (Commands.COPMMANDS[13].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[13].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onUpdateTerminalParameters(true);	
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[14].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[14].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onSignIn(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[15].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[15].split(";")[2].equals(currentAction)) {
 						// Step 4 -- 確認是否需要進行下一包串流資料請求
-						if (Util.haveNextPackageToSend(pData1)) {
+						if (Util.haveNextPackageToSend(response)) {
 							// 需要進行下一包串流資料請求，延遲500毫秒後
 							// 透過onBoardReadyReceiveNext() 函數指定下一包串流資料請求封包
 							SystemClock.sleep(500);
@@ -548,7 +548,7 @@ import mpay.sdk.lib.util.Util;
 							// 不需要進行下一包串流資料請求，
 							// 若回應代碼為00之success，進入該回應指令所需處理之流程。
 							if (responseCode.equals("00")) {
-								sb.append(Commands.getDataParameters(pData1));
+								sb.append(Commands.getDataParameters(response));
 			
 								String tData = sb.toString();
 								String[] data = null;
@@ -570,69 +570,69 @@ import mpay.sdk.lib.util.Util;
 							} else
 								
 								cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-										Commands.getResponseMessage(pData1), currentAction);
+										Commands.getResponseMessage(response), currentAction);
 							clearAll();
 							scheduleNext();
 						}
-				} else if (Commands.COPMMANDS[16].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[16].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
 							cmdCall.onIssuerAuthStatus(true);
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 				
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[17].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[17].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onPINPadTest(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[18].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[18].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onTransactionStart2(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[19].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[19].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onTransactionEncryptData(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[20].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[20].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));
+							sb.append(Commands.getDataParameters(response));
 							cmdCall.onCalculateX99MAC(true, sb.toString());
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
-				} else if (Commands.COPMMANDS[21].split(";")[2].equals(currentAction)) {
+				} else if (Commands.COMMANDS[21].split(";")[2].equals(currentAction)) {
 						// 檢查回應命令代碼是否為success 00，若為success 則進行該命令所需的handler 處理
 						if (responseCode.equals("00")) {
-							sb.append(Commands.getDataParameters(pData1));	
+							sb.append(Commands.getDataParameters(response));	
 							// A success code with no data parameters is reported through
 							// onReaderResponse instead of onIssuerAuthStatus2.
 							if(!sb.toString().equals("")){
@@ -641,12 +641,12 @@ import mpay.sdk.lib.util.Util;
 							}
 							else{          
 								cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-										Commands.getResponseMessage(pData1), currentAction);
+										Commands.getResponseMessage(response), currentAction);
 							}
 						} else
 							// 若回應代碼不為00，進入這邊處理
 							cmdCall.onReaderResponse(Util.hexToInt(responseCode),
-									Commands.getResponseMessage(pData1), currentAction);
+									Commands.getResponseMessage(response), currentAction);
 						clearAll();
 						scheduleNext();
 				}
@@ -681,13 +681,13 @@ import mpay.sdk.lib.util.Util;
 		public abstract void cmdICCPowerOn(long timeout);
 		public abstract void cmdICCPowerOff(long timeout);
 		public abstract void cmdICCAccess(String sData, long timeout);
-		public abstract void cmdUpdateTerminalParameters(int dataLength, int Kind, String data, long timeout);
+		public abstract void cmdUpdateTerminalParameters(int typeParameter, int numberOfParameter, String terminalParameters, long timeout);
 		public abstract void cmdSignIn(String tDate, String tTime, String Currency, String AcqBank, String POS_code, String Carrier, long timeout);
-		public abstract void cmdTransactionStart(int transType, int dataLength, String data, long timeout);
+		public abstract void cmdTransactionStart(int typeKey, int dukptType, String mainKey, long timeout);
 		public abstract void cmdIssuerAuthStatus(boolean result, long timeout);
 		public abstract void cmdPINPadTest(long timeout);
-		public abstract void cmdTransactionStart2(String tDate, int param, int dataLength, String transactionData, String OfflineCount, long timeout);
-		public abstract void cmdTransactionEncryptData(int arg1, String dataValue, int param1, long timeout);
-		public abstract void cmdCalculateX99MAC(int arg1, String dataValue, int param1, long timeout);
+		public abstract void cmdTransactionStart2(String tDate, int typeKey, int dukptType, String transactionData, String OfflineCount, long timeout);
+		public abstract void cmdTransactionEncryptData(int typeKey, String mainKey, int encryptType, long timeout);
+		public abstract void cmdCalculateX99MAC(int encryptType, String dataIn, int macType, long timeout);
 		public abstract void cmdIssuerAuthStatus2(String IssuerAuth,String TVR, long timeout);
 }

@@ -37,7 +37,7 @@ final class BLEGattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if(status != 0){
+		if(status != BluetoothGatt.GATT_SUCCESS){
 			if(BLEdevice.sDebug){
 				Log.e("BLEdevice", "Send failed!!!!");
 			}
@@ -75,7 +75,7 @@ final class BLEGattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 		mOwner.mDescriptorCount++;
-		mOwner.tryCallbackTask64(mOwner.mDescriptorCount);
+		mOwner.enableNextNotification(mOwner.mDescriptorCount);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ final class BLEGattCallback extends BluetoothGattCallback {
 			}
 			
 			boolean isFound = false;
-			for (int i=0;i<5;i++) {
+			for (int i=0;i<mOwner.mServiceUuids.length;i++) {
 				mOwner.mService = gatt.getService(mOwner.mServiceUuids[i]);
 				if(mOwner.mService != null){
 					isFound = true;

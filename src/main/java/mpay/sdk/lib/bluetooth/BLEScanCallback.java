@@ -15,7 +15,6 @@ final class BLEScanCallback implements BluetoothAdapter.LeScanCallback {
 	
 	@Override
 	public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		device.getName();
 		DevItem item = new DevItem(device.getName(), device.getAddress(), device.getBondState() == BluetoothDevice.BOND_BONDED, rssi);
 		if (mOwner.mScanListener != null) {
 			if (mOwner.addDevice(item)) {

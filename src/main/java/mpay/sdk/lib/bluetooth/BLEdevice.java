@@ -98,13 +98,13 @@ final class BLEdevice extends device {
 	void initBLE(int serviceIndex) {
 		mServiceIndex = serviceIndex;
 		mDescriptorCount = 0;
-		tryCallbackTask64(0);
+		enableNextNotification(0);
 	}
 
 	/**
 	 * GATT一次只能做一個操作：每寫完一個描述符再打開下一個通知，都打開了才算連線成功
 	 */
-	void tryCallbackTask64(int count) {
+	void enableNextNotification(int count) {
 		UUID[] chars = mCharUuids[mServiceIndex];
 		int notifyCount = chars.length == 1 ? 1 : chars.length - 1;
 		if (count < notifyCount) {

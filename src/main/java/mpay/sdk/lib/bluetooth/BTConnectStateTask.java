@@ -14,7 +14,7 @@ final class BTConnectStateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int type = Build.VERSION.SDK_INT >= 18 ? mOwner.mBluetoothDevice.getType() : 0;
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? mOwner.mBluetoothDevice.getType() : BluetoothDevice.DEVICE_TYPE_UNKNOWN;
 		//若為雙模藍芽且已連接ok，繼續維持連線
 		if (type != BluetoothDevice.DEVICE_TYPE_DUAL || !mOwner.isReady()) {
 			mOwner.close(false);

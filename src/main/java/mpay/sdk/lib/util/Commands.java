@@ -25,7 +25,7 @@ public class Commands {
 	 * marker, SW the status word, and <DATA>, <STATUS> and TT are filled in before sending. The
 	 * array position must match the trailing index.
 	 */
-	public static final String[] COPMMANDS = {
+	public static final String[] COMMANDS = {
 	"1B00021011"
 			+ ";1CNDNNSW;MagneticCardRead;00",
 	"1B00022521"
@@ -185,7 +185,7 @@ public class Commands {
 		 return  msg;
 
 	}
-	public static String getICCStatusesponseMessage(String command) {
+	public static String getICCStatusResponseMessage(String command) {
 		String msg = "";
 		try {
 			// In the ICC and battery replies the state byte follows the status code at characters
@@ -209,7 +209,7 @@ public class Commands {
 
 	}
 
-	public static String getBatteryStatusesponseMessage(String command) {
+	public static String getBatteryStatusResponseMessage(String command) {
 		String msg = "";
 		try {
 			String responseIndex = command.substring(8, 10).toUpperCase()
