@@ -77,11 +77,11 @@ public class JihuoCodeActivity extends BaseActivity implements View.OnClickListe
 
 	private void initData() {
 		showProgressDialog();
-		int t = 1;
+		int codeType = 1;
 		if ("agent".equals(type)) {
-			t = 2;
+			codeType = 2;
 		}
-		GetDataHelper.getJihuoCodes(t, new GetDataHelper.Callback() {
+		GetDataHelper.getJihuoCodes(codeType, new GetDataHelper.Callback() {
 
 			@Override
 			public void onSuccess(Object object) {

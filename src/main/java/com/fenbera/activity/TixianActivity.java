@@ -62,8 +62,8 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 		// With no stored card number, the user is sent on to card verification and this screen
 		// finishes without building any views, so initView and initData run only when a card
 		// number exists.
-		String CarNumber = SharedPreferencesUtil.GetStringConfig("User_CardNumber");
-		if(TextUtils.isEmpty(CarNumber)){
+		String cardNumber = SharedPreferencesUtil.GetStringConfig("User_CardNumber");
+		if(TextUtils.isEmpty(cardNumber)){
 			String method = SharedPreferencesUtil.GetStringConfig("User_PaymentMethod");
 			// Only "BankCard" leads to BankCardVerify2. Any other value, null included, leads to
 			// BankCardVerify3.
@@ -143,7 +143,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFail(String message) {
 				hideProgress();
-				Toast.makeText(TixianActivity.this, "网络请求失败，请检查网络", 1).show();
+				Toast.makeText(TixianActivity.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -165,24 +165,24 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(AvailableAmount) && StringUtil.toFloat(AvailableAmount, 0)>0) {
 				if(TextUtils.isEmpty(Bank))
 				{
-					Toast.makeText(TixianActivity.this, "请选择开户行", 0).show();
+					Toast.makeText(TixianActivity.this, "请选择开户行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Only the length is checked here: card numbers shorter than 9 characters are
 				// rejected, and nothing checks the format.
 				if(TextUtils.isEmpty(CardNumber) || CardNumber.length()<9)
 				{
-					Toast.makeText(TixianActivity.this, "请输入正确的银行卡号", 0).show();
+					Toast.makeText(TixianActivity.this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(CardOwner) || !StringUtil.isChineseChar(CardOwner))
 				{
-					Toast.makeText(TixianActivity.this, "请输入正确的持卡人", 0).show();
+					Toast.makeText(TixianActivity.this, "请输入正确的持卡人", Toast.LENGTH_SHORT).show();
 					return;
 				}	
 				if(TextUtils.isEmpty(Telephone) || !StringUtil.checkPhone(Telephone))
 				{
-					Toast.makeText(TixianActivity.this, "手机号不正确", 0).show();
+					Toast.makeText(TixianActivity.this, "手机号不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showProgressDialog();
@@ -202,7 +202,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 								// withdrawal apart from back or cancel, which set no result.
 								setResult(200);
 								finish();
-								Toast.makeText(TixianActivity.this, "提现成功", 0).show();
+								Toast.makeText(TixianActivity.this, "提现成功", Toast.LENGTH_SHORT).show();
 							}else if(code == 2){
 								goLogin(true);
 							}else if(!TextUtils.isEmpty(ResponseMsg)){
@@ -219,7 +219,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 									}
 								});
 							}else{
-								Toast.makeText(TixianActivity.this, "提现失败，请重试", 1).show();
+								Toast.makeText(TixianActivity.this, "提现失败，请重试", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -229,7 +229,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFail(String message) {
 						hideProgress();
-						Toast.makeText(TixianActivity.this, "网络请求失败，请检查网络", 1).show();
+						Toast.makeText(TixianActivity.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 					}
 				});
 			}else{

@@ -94,7 +94,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFail(String message) {
 				hideProgress();
-				Toast.makeText(WithdrawDetailActivity.this, "网络请求失败，请检查网络", 1).show();
+				Toast.makeText(WithdrawDetailActivity.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 				public void onFail(String message) {
 					hideProgress();
 					title_right.setEnabled(true);
-					Toast.makeText(WithdrawDetailActivity.this, "网络请求失败，请检查网络", 1).show();
+					Toast.makeText(WithdrawDetailActivity.this, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 				}
 			});
 			break;

@@ -320,9 +320,9 @@ public class HuabeiTxFragment extends Fragment implements View.OnClickListener {
 				if (!TextUtils.isEmpty(srt) && countriyList !=null&&countriyList.size() > 0&& mPosition >=0) {
 					// Converted amount is typed amount times the country's rate, e.g. 100 at a
 					// rate of 0.05 gives 5.0; an unparsable rate gives 0.
-					float a=   StringUtil.toFloat(srt, 0) 
+					float rmbAmount=   StringUtil.toFloat(srt, 0) 
 							* StringUtil.toFloat(countriyList.get(mPosition).getExchangeRate(), 0);
- 					tv_rmb_money.setText(a + "");
+ 					tv_rmb_money.setText(rmbAmount + "");
 				}
  				tv_notify.setText(countriyList.get(mPosition).getComments());
  				tv_danwei.setText(countriyList.get(mPosition).getCurrency());
@@ -355,9 +355,9 @@ public class HuabeiTxFragment extends Fragment implements View.OnClickListener {
 		// Without a chosen country or with an empty amount, the converted text is cleared so an
 		// old value is never left showing.
 		if (!TextUtils.isEmpty(srt) && countriyList!=null && countriyList.size()>0&& mPosition >=0) {
-			float a=   StringUtil.toFloat(srt, 0) 
+			float rmbAmount=   StringUtil.toFloat(srt, 0) 
 					* StringUtil.toFloat(countriyList.get(mPosition).getExchangeRate(), 0);
-			tv_rmb_money.setText(a + "");
+			tv_rmb_money.setText(rmbAmount + "");
 		}else{
 			tv_rmb_money.setText("");
 		}

@@ -382,8 +382,8 @@ public class HuabeiTxFragment2 extends Fragment implements View.OnClickListener 
 		ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true);
 		actionSheetDialog.setTitle("请设置通道");
 		for (int i = 0; i < channels.size(); i++) {
-			String strPoint = channels.get(i);
-			actionSheetDialog.addSheetItem(strPoint , ActionSheetDialog.SheetItemColor.Blue, listener);
+			String strChannel = channels.get(i);
+			actionSheetDialog.addSheetItem(strChannel , ActionSheetDialog.SheetItemColor.Blue, listener);
 		}
 		actionSheetDialog.show();
 	}

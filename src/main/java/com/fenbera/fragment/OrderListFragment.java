@@ -243,7 +243,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(mainActivity, "加载失败", 0).show();
+                    Toast.makeText(mainActivity, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -251,7 +251,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             public void onFail(String msg) {
                 lv.onRefreshComplete();
                 mainActivity.hideProgress();
-                Toast.makeText(mainActivity, "网络请求失败，请检查网络", 0).show();
+                Toast.makeText(mainActivity, "网络请求失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }

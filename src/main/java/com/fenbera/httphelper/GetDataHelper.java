@@ -611,13 +611,13 @@ public class GetDataHelper {
 			public void onSuccess(int arg0, Header[] arg1, String content) {
 
 				Log.d("GetDataHelper","pushOrder = "+content);
-				String mag = "";
+				String msg = "";
 				try {
-					mag = new JSONObject(content).optString("ResponseMsg");
+					msg = new JSONObject(content).optString("ResponseMsg");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				callback.onSuccess(mag);
+				callback.onSuccess(msg);
 				
 			}
 
@@ -1178,9 +1178,9 @@ public class GetDataHelper {
 			String verjson = data.getContent();
 			JSONObject object = new JSONObject(verjson);
 			versionsData.setCode(object.optInt("Success"));
-			JSONObject data1 = object.getJSONObject("Body");
-			versionsData.setVersion(data1.optString("LatestVersion"));
-			versionsData.setUrl(data1.optString("URL"));
+			JSONObject body = object.getJSONObject("Body");
+			versionsData.setVersion(body.optString("LatestVersion"));
+			versionsData.setUrl(body.optString("URL"));
 			Log.d("GetDataHelper","getServerVerVersion = "+versionsData.toString() );
 		} catch (Exception e) {
 			versionsData = null;
