@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Job 20: the agent's sub-users and their rates; saving the rates approves a pending sub-user. */
+/** The agent's sub-users and their rates; saving the rates approves a pending sub-user. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentUserActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Job 23: the sub-users' withdrawal requests, their details, and marking one paid. */
+/** The sub-users' withdrawal requests, their details, and marking one paid. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentWithdrawsActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Jobs 14 and 15: bind a bank card (BankCardVerify2) or an Alipay account (BankCardVerify3), as member2. */
+/** Bind a bank card (BankCardVerify2) or an Alipay account (BankCardVerify3), as member2. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardVerifyTest {
 

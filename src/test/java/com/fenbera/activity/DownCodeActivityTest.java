@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.AppServer;
 
-/** Job 21: the agent allocates activation codes to a sub-agent. */
+/** The agent allocates activation codes to a sub-agent. */
 @RunWith(RobolectricTestRunner.class)
 public class DownCodeActivityTest {
 

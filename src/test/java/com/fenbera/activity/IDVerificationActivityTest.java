@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 
 import standin.AppServer;
 
-/** Job 16: real-name verification from the "我的" tab: Alipay account and three picked ID photos. */
+/** Real-name verification from the "我的" tab: Alipay account and three picked ID photos. */
 @RunWith(RobolectricTestRunner.class)
 public class IDVerificationActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AppServer;
 
-/** Job 10: an order's invoice image, started by intent with its CaseNumber. */
+/** An order's invoice image, started by intent with its CaseNumber. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Job 22: the agent's user and agent activation codes; 复制 copies a code. */
+/** The agent's user and agent activation codes; 复制 copies a code. */
 @RunWith(RobolectricTestRunner.class)
 public class JihuoCodeActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Job 17: system notices, my complaints, filing a complaint (ComplaintsActivity). */
+/** System notices, my complaints, filing a complaint (ComplaintsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyListActivityTest {
 

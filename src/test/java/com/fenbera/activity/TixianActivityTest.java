@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.AppServer;
 
-/** Job 13: withdraw the available balance; without a bound account, binding opens instead. */
+/** Withdraw the available balance; without a bound account, binding opens instead. */
 @RunWith(RobolectricTestRunner.class)
 public class TixianActivityTest {
 

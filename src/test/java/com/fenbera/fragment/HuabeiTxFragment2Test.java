@@ -39,7 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.AppServer;
 
-/** Job 18: Huabei collection (keypad, fee point and channel sheets, new order, the pay screen its URL picks). */
+/** Huabei collection (keypad, fee point and channel sheets, new order, the pay screen its URL picks). */
 @RunWith(RobolectricTestRunner.class)
 public class HuabeiTxFragment2Test {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Job 19: the Huabei consumption form (country popup, conversion, checks against the server's hour). */
+/** The Huabei consumption form (country popup, conversion, checks against the server's hour). */
 @RunWith(RobolectricTestRunner.class)
 public class HuabeiTxFragmentTest {
 

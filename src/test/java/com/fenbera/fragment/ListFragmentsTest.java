@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppServer;
 
-/** Jobs 9, 11, 12: the order, income/expense and withdrawal-history tabs, as member1 against the stand-in. */
+/** The order, income/expense and withdrawal-history tabs, as member1 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentsTest {
 

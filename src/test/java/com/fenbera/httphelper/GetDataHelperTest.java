@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 
 import standin.AppServer;
 
-/** Job 24: GetDataHelper's calls that no screen makes, answered from the server stand-in's state. */
+/** GetDataHelper's calls that no screen makes, answered from the server stand-in's state. */
 @RunWith(RobolectricTestRunner.class)
 public class GetDataHelperTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 25-28: start/stop and adapter state, transport modes, scan, connect/bond/disconnect. */
+/** Start/stop and adapter state, transport modes, scan, connect/bond/disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class BTLibTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CardReader;
 
-/** Jobs 29-35: each command goes through BTLib and the classic link to the reader, its answer back to the listener. */
+/** Each command goes through BTLib and the classic link to the reader, its answer back to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCommandsTest {
 
