@@ -616,6 +616,8 @@ public class GetDataHelper {
 					msg = new JSONObject(content).optString("ResponseMsg");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFail("");
+					return;
 				}
 				callback.onSuccess(msg);
 				
