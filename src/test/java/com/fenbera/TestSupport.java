@@ -13,12 +13,14 @@ import android.widget.EditText;
 
 import com.fenbera.activity.LoginActivity;
 import com.fenbera.activity.MainActivity;
+import com.fenbera.httphelper.AsyncHttpHelper;
 import com.mivato.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: wait for the server's answers, log in through the login screen. */
@@ -44,6 +46,11 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's HTTP thread pool, whose counts tell when the server's answers are in. */
+	public static ThreadPoolExecutor httpPool() {
+		return (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
 	}
 
 	/** Waits for the dialog that the server's answer opens (the progress dialog shown before it goes first). */

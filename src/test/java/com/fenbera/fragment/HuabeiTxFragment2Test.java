@@ -1,6 +1,7 @@
 package com.fenbera.fragment;
 
 import static com.fenbera.TestSupport.answerDialog;
+import static com.fenbera.TestSupport.httpPool;
 import static com.fenbera.TestSupport.login;
 import static com.fenbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import com.fenbera.activity.AliPayActivity2;
 import com.fenbera.activity.HuabeiPayActivity;
 import com.fenbera.activity.MainActivity;
 import com.fenbera.bean.HuabeiOrder;
-import com.fenbera.httphelper.AsyncHttpHelper;
 import com.fenbera.utils.SharedPreferencesUtil;
 import com.mivato.R;
 
@@ -62,7 +62,7 @@ public class HuabeiTxFragment2Test {
 		main.mTabHost.setCurrentTabByTag("Square");
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Square") != null);
 		view = main.getSupportFragmentManager().findFragmentByTag("Square").getView();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
+		ThreadPoolExecutor pool = httpPool();
 		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
 		return main;
 	}

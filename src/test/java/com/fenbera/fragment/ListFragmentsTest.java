@@ -1,5 +1,6 @@
 package com.fenbera.fragment;
 
+import static com.fenbera.TestSupport.httpPool;
 import static com.fenbera.TestSupport.login;
 import static com.fenbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.fenbera.activity.showimage.ImagePagerActivity;
 import com.fenbera.bean.Rebate2;
 import com.fenbera.bean.ShowOrder;
 import com.fenbera.bean.Transaction;
-import com.fenbera.httphelper.AsyncHttpHelper;
 import com.fenbera.httphelper.GetDataHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -93,20 +93,16 @@ public class ListFragmentsTest {
 		tabs.findViewById(id).performClick();
 	}
 
-	private static ThreadPoolExecutor pool() {
-		return (ThreadPoolExecutor) AsyncHttpHelper.getAsyncHttpClient().getThreadPool();
-	}
-
 	/** Waits until no request is in flight, and returns how many the app's HTTP pool has answered. */
 	private static long answered() {
-		ThreadPoolExecutor pool = pool();
+		ThreadPoolExecutor pool = httpPool();
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		return pool.getCompletedTaskCount();
 	}
 
 	/** Waits until the two requests sent since {@code before} have been answered and handled. */
 	private static void settle(long before) {
-		ThreadPoolExecutor pool = pool();
+		ThreadPoolExecutor pool = httpPool();
 		waitFor(() -> pool.getCompletedTaskCount() == before + 2);
 	}
 
